@@ -5,6 +5,7 @@ import clojure.lang.RT;
 import clojure.lang.Util;
 import clojure.lang.Var;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -43,7 +44,11 @@ public class Chartgenerator {
         // Loads the Clojure namespace once at class initialisation, so the Vars above can become
         // bound before any method looks them up; a method called while a Var is still unbound
         // falls back or throws.
-        Util.loadWithClass("/interop/Chartgenerator", Chartgenerator.class);
+        try {
+            Util.loadWithClass("/interop/Chartgenerator", Chartgenerator.class);
+        } catch (IOException | ClassNotFoundException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     public boolean equals(Object obj) {
