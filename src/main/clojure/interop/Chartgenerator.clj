@@ -1,7 +1,8 @@
 (ns interop.Chartgenerator
   "The functions behind the Java class interop.Chartgenerator, which loads this namespace
   when it initialises and delegates each of its static methods to one of them."
-  (:require [clojure.java.io :as io])
+  (:require [clojure.edn :as edn]
+            [clojure.java.io :as io])
   (:import (java.awt.image BufferedImage)
            (java.io ByteArrayOutputStream OutputStream)
            (java.util List)
@@ -69,3 +70,14 @@
    (let [write (bitmap-writer chart bitmap-format scale-factor)]
      (with-open [out (io/output-stream file-path)]
        (write out)))))
+
+(defn -main
+  "interop.Chartgenerator PARAMS.edn OUTPUT FORMAT [SCALE]"
+  [& [params-file output format scale]]
+  (if-not format
+    (binding [*out* *err*]
+      (println "Usage: interop.Chartgenerator PARAMS.edn OUTPUT FORMAT [SCALE]"))
+    (let [chart (-generateChart (edn/read-string (slurp params-file)))]
+      (if (= format "SVG")
+        (spit output (-generateSvgString chart))
+        (-saveToFile chart output format (some-> scale Integer/valueOf))))))

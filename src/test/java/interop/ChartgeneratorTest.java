@@ -88,4 +88,25 @@ class ChartgeneratorTest {
         assertThrows(IllegalArgumentException.class, () -> Chartgenerator.saveToFile(chart, unknown.getPath(), "TIFF"));
         assertFalse(unknown.exists());
     }
+
+    @Test
+    void mainWritesTheChartOfAParamsFile() throws Exception {
+        Path params = Files.writeString(dir.resolve("params.edn"),
+                "{\"type\" \"pie\" \"width\" 300 \"height\" 200 \"series\" [{\"name\" \"a\" \"value\" 1}]}");
+        Path png = dir.resolve("out.png");
+        Chartgenerator.main(new String[] {params.toString(), png.toString(), "PNG"});
+        assertEquals(300, ImageIO.read(png.toFile()).getWidth());
+
+        Path svg = dir.resolve("out.svg");
+        Chartgenerator.main(new String[] {params.toString(), svg.toString(), "SVG"});
+        assertTrue(Files.readString(svg).contains("<svg"));
+    }
+
+    @Test
+    void mainWithTooFewArgumentsWritesNothing() throws Exception {
+        Path params = Files.writeString(dir.resolve("params.edn"), "{}");
+        Path png = dir.resolve("out.png");
+        Chartgenerator.main(new String[] {params.toString(), png.toString()});
+        assertFalse(Files.exists(png));
+    }
 }
